@@ -1,0 +1,7 @@
+package com.JALDATO.showsourcing;
+
+/**
+ * An empty class: it declares no fields, methods or annotations.
+ */
+public final class ShowSourcingApp_ComponentTreeDeps {
+}

@@ -1,0 +1,692 @@
+package com.JALDATO.showsourcing.poc
+
+import android.graphics.Bitmap
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.AddAPhoto
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.JALDATO.showsourcing.R
+import java.io.ByteArrayOutputStream
+import java.util.Locale
+import kotlinx.coroutines.launch
+
+// Fixed choices for the price section.
+private val currencies = listOf("USD", "EUR", "GBP", "CNY")
+private val priceTerms = listOf("FOB", "EXW", "CIF", "DDP")
+
+/**
+ * The product form, shared by two entry points:
+ *  - new product: [row] is null and [onBack] is a no-op; after saving the form is reset for
+ *    the next product and [onSaved] is called.
+ *  - edit: [row] preloads the fields, a header with a back button is shown, [onBack] leaves
+ *    without saving, and [onSaved] is called after saving.
+ */
+@Composable
+fun CreateScreen(
+    chips: Chips,
+    row: ProductRow? = null,
+    onBack: () -> Unit = {},
+    onSaved: () -> Unit,
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val defaults = chips.defaults
+
+    // Photos taken or picked in this session, and the stored photos of the row being edited.
+    var photos by remember { mutableStateOf<List<Bitmap>>(emptyList()) }
+    var photoUris by remember { mutableStateOf(row?.photos ?: emptyList()) }
+    var vendor by remember { mutableStateOf(row?.vendor ?: "") }
+    // The known vendor this product belongs to, if any.
+    var pickedVendor by remember {
+        // If the stored id no longer matches a known vendor, the form starts with no link and only
+        // the name.
+        mutableStateOf(row?.vendorId?.let { id -> chips.allVendors.find { it.id == id } })
+    }
+    var cardShots by remember { mutableStateOf<List<CardShot>>(emptyList()) }
+    var cardFields by remember { mutableStateOf<CardFields?>(null) }
+    var isReading by remember { mutableStateOf(false) }
+
+    // Defaults are pre-selected; when editing, the row's values take over.
+    var fobText by remember { mutableStateOf(row?.fob?.let { plain(it) } ?: "") }
+    // A value outside the fixed currency list is kept, and no chip shows as selected for it.
+    var currency by remember { mutableStateOf(row?.currency ?: defaults.currency) }
+    var priceTerm by remember { mutableStateOf(row?.priceTerm ?: defaults.priceTerm) }
+    var category by remember { mutableStateOf(row?.category ?: "") }
+    var packagePriceText by remember {
+        mutableStateOf(plain(row?.packagePrice ?: defaults.packagePrice))
+    }
+    // Stored as a fraction and shown as a percentage. Example: 0.05 is shown as "5".
+    var tariffText by remember { mutableStateOf(row?.tariff?.let { plain(it * 100) } ?: "") }
+    var moqText by remember { mutableStateOf((row?.moq ?: defaults.moq).toString()) }
+    var containerQtyText by remember {
+        mutableStateOf((row?.containerQty ?: defaults.containerQty).toString())
+    }
+    var tags by remember { mutableStateOf((row?.tags ?: emptyList()).toSet()) }
+    var tagInput by remember { mutableStateOf("") }
+    var coo by remember {
+        // When editing, the row's list is used even if it is empty, and the default country is not
+        // added. A new product gets the default unless it is blank.
+        mutableStateOf(
+            if (row != null) (row.coo ?: emptyList()).toSet()
+            else setOfNotNull(defaults.coo.takeIf { it.isNotBlank() })
+        )
+    }
+    var venue by remember { mutableStateOf(row?.venue ?: "") }
+    var status by remember { mutableStateOf(row?.status ?: "") }
+    var specs by remember { mutableStateOf(row?.specs ?: "") }
+
+    // Extra fields of the edited row, passed along unchanged on save.
+    val customFields = remember { row?.customFields ?: emptyMap() }
+
+    var isSaving by remember { mutableStateOf(false) }
+    var errorText by remember { mutableStateOf<String?>(null) }
+    var hint by remember { mutableStateOf<String?>(null) }
+    // Camera dialog mode: true = card shots, false = product photos (null = closed).
+    var cameraFor by remember { mutableStateOf<Boolean?>(null) }
+    // Index into cardShots of the card shown full size (null = closed).
+    var zoomIndex by remember { mutableStateOf<Int?>(null) }
+
+    // Resets the form for the next product; vendor and category survive if the defaults say so.
+    fun clearForNext() {
+        photos = emptyList()
+        cardShots = emptyList()
+        cardFields = null
+        fobText = ""
+        tariffText = ""
+        tags = emptySet()
+        tagInput = ""
+        venue = ""
+        status = ""
+        specs = ""
+        packagePriceText = plain(defaults.packagePrice)
+        moqText = defaults.moq.toString()
+        containerQtyText = defaults.containerQty.toString()
+        coo = setOfNotNull(defaults.coo.takeIf { it.isNotBlank() })
+        priceTerm = defaults.priceTerm
+        currency = defaults.currency
+        if (!defaults.keepVendor) {
+            vendor = ""
+            pickedVendor = null
+        }
+        if (!defaults.keepCategory) {
+            category = ""
+        }
+    }
+
+    fun readCards(shots: List<CardShot>) {
+        isReading = true
+        scope.launch {
+            try {
+                val fields = Backend.readCards(shots)
+                cardFields = fields
+                // A name from the card fills the field only when no known vendor was picked, so a
+                // tapped vendor chip is never overwritten.
+                if (pickedVendor == null) {
+                    fields?.vendor?.takeIf { it.isNotBlank() }?.let {
+                        vendor = it
+                        pickedVendor = null
+                    }
+                }
+            } finally {
+                // Runs even if the read throws, so the scan button and the save button are enabled
+                // again.
+                isReading = false
+            }
+        }
+    }
+
+    val pickPhotos = rememberLauncherForActivityResult(
+        ActivityResultContracts.PickMultipleVisualMedia(maxItems = 20),
+    ) { picked ->
+        photos = photos + picked.mapNotNull { uri -> CardCrop.upright(context, uri, 1600) }
+    }
+
+    // Dialogs cover the whole window and draw behind the system bars, as the camera and the zoom
+    // view need.
+    val fullScreen = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
+
+    cameraFor?.let { forCard ->
+        Dialog(onDismissRequest = { cameraFor = null }, properties = fullScreen) {
+            CardCamera(
+                cardMode = forCard,
+                onDone = { shots ->
+                    cameraFor = null
+                    if (forCard) {
+                        cardShots = cardShots + shots
+                        // All accumulated shots are read again, not just the new ones, and the
+                        // result replaces cardFields. Example: two shots already read plus one new
+                        // means three are sent.
+                        readCards(cardShots)
+                    } else {
+                        // Only shots that carry a photo are added.
+                        photos = photos + shots.mapNotNull { it.photo }
+                    }
+                },
+                onCancel = { cameraFor = null },
+            )
+        }
+    }
+
+    zoomIndex?.let { index ->
+        val shot = cardShots.getOrNull(index)
+        // The shot can be gone after a delete, and then the viewer closes itself.
+        if (shot == null) {
+            zoomIndex = null
+        } else {
+            Dialog(onDismissRequest = { zoomIndex = null }, properties = fullScreen) {
+                Box(
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .background(Color.Black),
+                ) {
+                    shot.photo?.let {
+                        Image(
+                            it.asImageBitmap(),
+                            contentDescription = null,
+                            modifier = Modifier.fillMaxSize(),
+                            contentScale = ContentScale.Fit,
+                        )
+                    }
+                    IconButton(
+                        onClick = {
+                            cardShots = cardShots.filterIndexed { idx, _ -> idx != index }
+                            zoomIndex = null
+                        },
+                        modifier = Modifier.align(Alignment.TopEnd),
+                    ) {
+                        Icon(Icons.Default.Delete, contentDescription = null, tint = Color.White)
+                    }
+                }
+            }
+        }
+    }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        // Edit mode header with a back button that leaves without saving.
+        if (row != null) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    stringResource(R.string.edit_product),
+                    modifier = Modifier.weight(1f),
+                    style = MaterialTheme.typography.titleLarge,
+                )
+                // Disabled during a save so the screen is not left while the save is still
+                // running.
+                TextButton(onClick = onBack, enabled = !isSaving) {
+                    Text(stringResource(R.string.back))
+                }
+            }
+        }
+
+        hint?.let {
+            Text(
+                it,
+                color = MaterialTheme.colorScheme.primary,
+                style = MaterialTheme.typography.titleSmall,
+            )
+        }
+
+        // The capture rail: camera tile first, then the stored photos, then the new ones,
+        // each with an X to remove it.
+        Row(
+            modifier = Modifier.horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top,
+        ) {
+            Box(
+                modifier = Modifier
+                    .size(110.dp)
+                    .clip(RoundedCornerShape(10.dp))
+                    .background(MaterialTheme.colorScheme.primaryContainer)
+                    .clickable { cameraFor = false },
+                contentAlignment = Alignment.Center,
+            ) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Icon(Icons.Default.AddAPhoto, contentDescription = null)
+                    Text(stringResource(R.string.take_photos))
+                }
+            }
+            photoUris.forEachIndexed { i, url ->
+                Box {
+                    Photo(
+                        url,
+                        Modifier
+                            .size(110.dp)
+                            .clip(RoundedCornerShape(10.dp)),
+                    )
+                    IconButton(
+                        onClick = {
+                            photoUris = photoUris.filterIndexed { idx, _ -> idx != i }
+                        },
+                        modifier = Modifier
+                            .align(Alignment.TopEnd)
+                            .size(32.dp),
+                    ) {
+                        Icon(
+                            Icons.Default.Close,
+                            contentDescription = stringResource(R.string.remove_photo, i + 1),
+                        )
+                    }
+                }
+            }
+            photos.forEachIndexed { i, bmp ->
+                Box {
+                    Image(
+                        bmp.asImageBitmap(),
+                        contentDescription = stringResource(R.string.photo_n, i + 1),
+                        modifier = Modifier
+                            .size(110.dp)
+                            .clip(RoundedCornerShape(10.dp)),
+                        contentScale = ContentScale.Crop,
+                    )
+                    IconButton(
+                        onClick = {
+                            photos = photos.filterIndexed { idx, _ -> idx != i }
+                        },
+                        modifier = Modifier
+                            .align(Alignment.TopEnd)
+                            .size(32.dp),
+                    ) {
+                        Icon(
+                            Icons.Default.Close,
+                            contentDescription = stringResource(R.string.remove_photo, i + 1),
+                        )
+                    }
+                }
+            }
+        }
+        TextButton(
+            onClick = {
+                pickPhotos.launch(
+                    PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
+                )
+            },
+        ) { Text(stringResource(R.string.pick_photos)) }
+
+        // Vendor name with known vendors filtered live as you type; new products can also
+        // scan cards, whose shots open full size on tap.
+        Section(stringResource(R.string.vendor)) {
+            OutlinedTextField(
+                value = vendor,
+                onValueChange = {
+                    vendor = it
+                    pickedVendor = null
+                },
+                modifier = Modifier.fillMaxWidth(),
+                singleLine = true,
+            )
+            ChipRow(
+                chipsVendors(chips, vendor).mapNotNull { it.name },
+                setOfNotNull(pickedVendor?.name),
+                onPick = { name ->
+                    vendor = name
+                    pickedVendor = chips.allVendors.find { it.name == name }
+                },
+            )
+            // Card scanning is offered only for new products.
+            if (row == null) {
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    cardShots.forEachIndexed { i, shot ->
+                        shot.photo?.let {
+                            Image(
+                                it.asImageBitmap(),
+                                contentDescription = null,
+                                modifier = Modifier
+                                    .size(56.dp)
+                                    .clip(RoundedCornerShape(6.dp))
+                                    .clickable { zoomIndex = i },
+                                contentScale = ContentScale.Crop,
+                            )
+                        }
+                    }
+                    // Disabled while reading so a second scan cannot start a read that overlaps
+                    // the first and writes cardFields in either order.
+                    TextButton(onClick = { cameraFor = true }, enabled = !isReading) {
+                        Text(stringResource(R.string.scan_card))
+                    }
+                    // The check appears only after a read has finished and returned fields.
+                    if (!isReading && cardFields != null) {
+                        Icon(Icons.Default.Check, contentDescription = null)
+                    }
+                }
+                if (isReading) {
+                    LinearProgressIndicator(Modifier.fillMaxWidth())
+                }
+            }
+        }
+
+        Section(stringResource(R.string.price)) {
+            NumberField(
+                stringResource(R.string.price),
+                fobText,
+                Modifier.fillMaxWidth(),
+                { fobText = it },
+            )
+            ChipRow(currencies, setOf(currency), onPick = { currency = it })
+            ChipRow(priceTerms, setOf(priceTerm), onPick = { priceTerm = it })
+        }
+        Section(stringResource(R.string.category)) {
+            OutlinedTextField(
+                value = category,
+                onValueChange = { category = it },
+                modifier = Modifier.fillMaxWidth(),
+                singleLine = true,
+            )
+            // Tapping a chip replaces the typed category.
+            ChipRow(chips.categories, setOf(category), onPick = { category = it })
+        }
+        // Tariff is entered as a percentage and saved as a fraction.
+        Section(stringResource(R.string.costs)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                NumberField(
+                    stringResource(R.string.package_price),
+                    packagePriceText,
+                    Modifier.weight(1f),
+                    { packagePriceText = it },
+                )
+                NumberField(
+                    stringResource(R.string.tariff),
+                    tariffText,
+                    Modifier.weight(1f),
+                    { tariffText = it },
+                )
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                NumberField(
+                    stringResource(R.string.moq),
+                    moqText,
+                    Modifier.weight(1f),
+                    { moqText = it },
+                )
+                NumberField(
+                    stringResource(R.string.container_qty),
+                    containerQtyText,
+                    Modifier.weight(1f),
+                    { containerQtyText = it },
+                )
+            }
+        }
+        Section(stringResource(R.string.tags)) {
+            // Tags the user added show as chips too. distinct keeps the offered tags first and
+            // adds each custom tag once.
+            ChipRow((chips.tags + tags).distinct(), tags) {
+                tags = if (it in tags) tags - it else tags + it
+            }
+            OutlinedTextField(
+                value = tagInput,
+                onValueChange = { tagInput = it },
+                modifier = Modifier.fillMaxWidth(),
+                singleLine = true,
+                trailingIcon = {
+                    IconButton(
+                        onClick = {
+                            val tag = tagInput.trim()
+                            if (tag.isNotEmpty()) {
+                                // The set drops a repeat of the same text. Matching is
+                                // case-sensitive, so "Red" and "red" are both kept.
+                                tags = tags + tag
+                            }
+                            tagInput = ""
+                        },
+                    ) {
+                        Icon(Icons.Default.Add, contentDescription = null)
+                    }
+                },
+            )
+        }
+        if (chips.coo.isNotEmpty()) {
+            Section(stringResource(R.string.country_of_origin)) {
+                ChipRow(chips.coo, coo) { coo = if (it in coo) coo - it else coo + it }
+            }
+        }
+        if (chips.venues.isNotEmpty()) {
+            Section(stringResource(R.string.venue)) {
+                // Single choice, and tapping the selected chip again does not clear it.
+                ChipRow(chips.venues, setOf(venue)) { venue = it }
+            }
+        }
+        if (chips.statuses.isNotEmpty()) {
+            Section(stringResource(R.string.status)) {
+                ChipRow(chips.statuses, setOf(status)) { status = it }
+            }
+        }
+        Section(stringResource(R.string.notes)) {
+            OutlinedTextField(
+                value = specs,
+                onValueChange = { specs = it },
+                label = { Text("All Specs, Model, Description...") },
+                modifier = Modifier.fillMaxWidth(),
+                minLines = 4,
+            )
+        }
+
+        errorText?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+
+        // Saving needs at least a vendor name or one photo, stored or new, and waits for any card
+        // read to finish.
+        val ready = !isSaving && !isReading &&
+            (vendor.isNotBlank() || photos.isNotEmpty() || photoUris.isNotEmpty())
+        Button(
+            onClick = {
+                isSaving = true
+                errorText = null
+                hint = null
+                // Without an explicit pick, match the typed name against the known vendors.
+                val vendorRow = pickedVendor ?: chips.allVendors.firstOrNull {
+                    // Trimmed and case-insensitive. Example: " acme " matches a vendor named
+                    // "ACME". The first match wins when names repeat.
+                    it.name.orEmpty().trim().equals(vendor.trim(), ignoreCase = true)
+                }
+                val draft = Backend.Draft(
+                    vendorRow,
+                    vendor,
+                    fobText.toDoubleOrNull(),
+                    currency,
+                    priceTerm,
+                    category.trim(),
+                    packagePriceText.toDoubleOrNull() ?: defaults.packagePrice,
+                    containerQtyText.toLongOrNull() ?: defaults.containerQty,
+                    moqText.toLongOrNull() ?: defaults.moq,
+                    tariffText.toDoubleOrNull()?.let { it / 100 },
+                    coo.toList(),
+                    tags.toList(),
+                    venue,
+                    status,
+                    specs,
+                    customFields,
+                    photos.map { jpeg(it) },
+                    cardFields,
+                    cardShots.map { it.quad },
+                    cardShots.map { jpeg(scaled(it.photo, 2048)!!) },
+                )
+                scope.launch {
+                    try {
+                        Backend.save(draft, row)
+                        if (row == null) {
+                            // The hint reads vendor before clearForNext runs, because clearForNext
+                            // blanks vendor unless defaults.keepVendor is set.
+                            hint = "Saved: $vendor"
+                            // Stored photo URLs are cleared here and not in clearForNext, so a new
+                            // product starts with an empty rail.
+                            photoUris = emptyList()
+                            clearForNext()
+                        }
+                        // Called in both modes, and only after save returns; a thrown exception
+                        // skips it and leaves every field as typed.
+                        onSaved()
+                    } catch (e: Exception) {
+                        // Some exceptions carry no message, so toString supplies the class name as
+                        // the error text.
+                        errorText = e.message ?: e.toString()
+                    } finally {
+                        // In finally so the button comes back even when save throws.
+                        isSaving = false
+                    }
+                }
+            },
+            enabled = ready,
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            if (isSaving) {
+                CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
+            } else {
+                Text(if (row == null) stringResource(R.string.publish) else stringResource(R.string.save))
+            }
+        }
+        Spacer(Modifier.height(24.dp))
+    }
+}
+
+@Composable
+fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(
+            title,
+            style = MaterialTheme.typography.titleSmall,
+            color = MaterialTheme.colorScheme.primary,
+        )
+        content()
+    }
+}
+
+/** Single-line text field with a decimal keyboard. */
+@Composable
+private fun NumberField(
+    label: String,
+    value: String,
+    modifier: Modifier,
+    onChange: (String) -> Unit,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onChange,
+        label = { Text(label) },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        modifier = modifier,
+    )
+}
+
+/** Scrollable (not wrapping) row of filter chips; shows nothing when there are no items. */
+@Composable
+fun ChipRow(
+    items: List<String>,
+    selected: Set<String>,
+    onPick: (String) -> Unit,
+) {
+    // Returning early adds no empty scrolling row to the section.
+    if (items.isEmpty()) return
+    Row(
+        modifier = Modifier.horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        items.forEach { item ->
+            FilterChip(
+                selected = item in selected,
+                onClick = { onPick(item) },
+                label = { Text(item) },
+            )
+        }
+    }
+}
+
+/** Known vendors whose name contains the typed text (empty text → all), at most 6. */
+private fun chipsVendors(chips: Chips, text: String): List<VendorRow> {
+    // An empty text matches every vendor, since every name contains "". The limit is applied after
+    // filtering.
+    return chips.allVendors.filter { it.name.orEmpty().contains(text, ignoreCase = true) }.take(6)
+}
+
+/** Scales down so the longer side is at most [maxSide]; smaller bitmaps are returned as they are. */
+fun scaled(b: Bitmap?, maxSide: Int = 1600): Bitmap? {
+    b ?: return null
+    // Example: 4000×3000 with maxSide 1600 gives a scale of 0.4, so 1600×1200. Sizes are truncated
+    // toward zero.
+    val scale = maxSide.toFloat() / maxOf(b.width, b.height)
+    // The same bitmap instance is returned, not a copy.
+    if (scale >= 1f) return b
+    return Bitmap.createScaledBitmap(
+        b,
+        (b.width * scale).toInt(),
+        (b.height * scale).toInt(),
+        true,
+    )
+}
+
+fun plain(x: Double): String {
+    // Example: 3.0 gives "3", 2.5 gives "2.5" and 1.23456 gives "1.2346".
+    return if (x % 1 == 0.0) {
+        x.toLong().toString()
+    } else {
+        // Up to four decimals, without trailing zeros or a trailing dot.
+        String.format(Locale.US, "%.4f", x).trimEnd('0').trimEnd('.')
+    }
+}
+
+fun jpeg(b: Bitmap): ByteArray {
+    val out = ByteArrayOutputStream()
+    // Quality 85 of 100 trades some detail for smaller uploads.
+    b.compress(Bitmap.CompressFormat.JPEG, 85, out)
+    return out.toByteArray()
+}

@@ -1,0 +1,13 @@
+package com.JALDATO.showsourcing.poc
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores i as the viewed index without any range check.
+ */
+private fun ProductDetailViewingItem(
+    i: Int,
+    viewingState: MutableState<Int>
+) {
+    viewingState.value = i
+}

@@ -1,0 +1,11 @@
+package com.JALDATO.showsourcing.poc
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so JSON without display still decodes.
+ */
+@Serializable
+data class Settings(
+    val display: DisplayDefaults? = null,
+)
