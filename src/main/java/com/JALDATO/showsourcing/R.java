@@ -27,6 +27,8 @@ public final class R {
     public static int ic_launcher_background = 2131165299;
 
     public static int ic_launcher_foreground = 2131165300;
+
+    public static int ic_camera = 2131165301;
   }
 
   public static final class mipmap {

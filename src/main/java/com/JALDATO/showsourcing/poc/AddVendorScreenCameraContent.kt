@@ -10,7 +10,7 @@ internal class AddVendorScreenCameraContent(
     private val shooting: MutableState<Boolean>,
     private val cards: MutableState<List<CardShot>>,
     private val reading: MutableState<Boolean>,
-    private val message: MutableState<String>,
+    private val message: MutableState<String?>,
     private val name: MutableState<String>,
     private val contact: MutableState<String>,
     private val email: MutableState<String>,

@@ -11,9 +11,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.JALDATO.showsourcing.R
 
-private class ConfirmDeleteButton(
+internal class ConfirmDeleteButton(
     private val confirmDelete: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
                     // Tapping only sets confirmDelete to true; nothing is deleted here, and the

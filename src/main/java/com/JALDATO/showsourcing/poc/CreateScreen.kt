@@ -63,8 +63,8 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 
 // Fixed choices for the price section.
-private val currencies = listOf("USD", "EUR", "GBP", "CNY")
-private val priceTerms = listOf("FOB", "EXW", "CIF", "DDP")
+internal val currencies = listOf("USD", "EUR", "GBP", "CNY")
+internal val priceTerms = listOf("FOB", "EXW", "CIF", "DDP")
 
 /**
  * The product form, shared by two entry points:
@@ -85,37 +85,53 @@ fun CreateScreen(
     val defaults = chips.defaults
 
     // Photos taken or picked in this session, and the stored photos of the row being edited.
-    var photos by remember { mutableStateOf<List<Bitmap>>(emptyList()) }
-    var photoUris by remember { mutableStateOf(row?.photos ?: emptyList()) }
-    var vendor by remember { mutableStateOf(row?.vendor ?: "") }
+    val photosState = remember { mutableStateOf<List<Bitmap>>(emptyList()) }
+    var photos by photosState
+    val photoUrisState = remember { mutableStateOf(row?.photos ?: emptyList()) }
+    var photoUris by photoUrisState
+    val vendorState = remember { mutableStateOf(row?.vendor ?: "") }
+    var vendor by vendorState
     // The known vendor this product belongs to, if any.
-    var pickedVendor by remember {
+    val pickedVendorState = remember {
         // If the stored id no longer matches a known vendor, the form starts with no link and only
         // the name.
         mutableStateOf(row?.vendorId?.let { id -> chips.allVendors.find { it.id == id } })
     }
-    var cardShots by remember { mutableStateOf<List<CardShot>>(emptyList()) }
-    var cardFields by remember { mutableStateOf<CardFields?>(null) }
+    var pickedVendor by pickedVendorState
+    val cardShotsState = remember { mutableStateOf<List<CardShot>>(emptyList()) }
+    var cardShots by cardShotsState
+    val cardFieldsState = remember { mutableStateOf<CardFields?>(null) }
+    var cardFields by cardFieldsState
     var isReading by remember { mutableStateOf(false) }
 
     // Defaults are pre-selected; when editing, the row's values take over.
-    var fobText by remember { mutableStateOf(row?.fob?.let { plain(it) } ?: "") }
+    val fobTextState = remember { mutableStateOf(row?.fob?.let { plain(it) } ?: "") }
+    var fobText by fobTextState
     // A value outside the fixed currency list is kept, and no chip shows as selected for it.
-    var currency by remember { mutableStateOf(row?.currency ?: defaults.currency) }
-    var priceTerm by remember { mutableStateOf(row?.priceTerm ?: defaults.priceTerm) }
-    var category by remember { mutableStateOf(row?.category ?: "") }
-    var packagePriceText by remember {
+    val currencyState = remember { mutableStateOf(row?.currency ?: defaults.currency) }
+    var currency by currencyState
+    val priceTermState = remember { mutableStateOf(row?.priceTerm ?: defaults.priceTerm) }
+    var priceTerm by priceTermState
+    val categoryState = remember { mutableStateOf(row?.category ?: "") }
+    var category by categoryState
+    val packagePriceTextState = remember {
         mutableStateOf(plain(row?.packagePrice ?: defaults.packagePrice))
     }
+    var packagePriceText by packagePriceTextState
     // Stored as a fraction and shown as a percentage. Example: 0.05 is shown as "5".
-    var tariffText by remember { mutableStateOf(row?.tariff?.let { plain(it * 100) } ?: "") }
-    var moqText by remember { mutableStateOf((row?.moq ?: defaults.moq).toString()) }
-    var containerQtyText by remember {
+    val tariffTextState = remember { mutableStateOf(row?.tariff?.let { plain(it * 100) } ?: "") }
+    var tariffText by tariffTextState
+    val moqTextState = remember { mutableStateOf((row?.moq ?: defaults.moq).toString()) }
+    var moqText by moqTextState
+    val containerQtyTextState = remember {
         mutableStateOf((row?.containerQty ?: defaults.containerQty).toString())
     }
-    var tags by remember { mutableStateOf((row?.tags ?: emptyList()).toSet()) }
-    var tagInput by remember { mutableStateOf("") }
-    var coo by remember {
+    var containerQtyText by containerQtyTextState
+    val tagsState = remember { mutableStateOf((row?.tags ?: emptyList()).toSet()) }
+    var tags by tagsState
+    val tagInputState = remember { mutableStateOf("") }
+    var tagInput by tagInputState
+    val cooState = remember {
         // When editing, the row's list is used even if it is empty, and the default country is not
         // added. A new product gets the default unless it is blank.
         mutableStateOf(
@@ -123,58 +139,39 @@ fun CreateScreen(
             else setOfNotNull(defaults.coo.takeIf { it.isNotBlank() })
         )
     }
-    var venue by remember { mutableStateOf(row?.venue ?: "") }
-    var status by remember { mutableStateOf(row?.status ?: "") }
-    var specs by remember { mutableStateOf(row?.specs ?: "") }
+    var coo by cooState
+    val venueState = remember { mutableStateOf(row?.venue ?: "") }
+    var venue by venueState
+    val statusState = remember { mutableStateOf(row?.status ?: "") }
+    var status by statusState
+    val specsState = remember { mutableStateOf(row?.specs ?: "") }
+    var specs by specsState
 
     // Extra fields of the edited row, passed along unchanged on save.
     val customFields = remember { row?.customFields ?: emptyMap() }
 
-    var isSaving by remember { mutableStateOf(false) }
-    var errorText by remember { mutableStateOf<String?>(null) }
-    var hint by remember { mutableStateOf<String?>(null) }
+    val isSavingState = remember { mutableStateOf(false) }
+    var isSaving by isSavingState
+    val errorTextState = remember { mutableStateOf<String?>(null) }
+    var errorText by errorTextState
+    val hintState = remember { mutableStateOf<String?>(null) }
+    var hint by hintState
     // Camera dialog mode: true = card shots, false = product photos (null = closed).
     var cameraFor by remember { mutableStateOf<Boolean?>(null) }
     // Index into cardShots of the card shown full size (null = closed).
     var zoomIndex by remember { mutableStateOf<Int?>(null) }
 
-    // Resets the form for the next product; vendor and category survive if the defaults say so.
-    fun clearForNext() {
-        photos = emptyList()
-        cardShots = emptyList()
-        cardFields = null
-        fobText = ""
-        tariffText = ""
-        tags = emptySet()
-        tagInput = ""
-        venue = ""
-        status = ""
-        specs = ""
-        packagePriceText = plain(defaults.packagePrice)
-        moqText = defaults.moq.toString()
-        containerQtyText = defaults.containerQty.toString()
-        coo = setOfNotNull(defaults.coo.takeIf { it.isNotBlank() })
-        priceTerm = defaults.priceTerm
-        currency = defaults.currency
-        if (!defaults.keepVendor) {
-            vendor = ""
-            pickedVendor = null
-        }
-        if (!defaults.keepCategory) {
-            category = ""
-        }
-    }
-
     fun readCards(shots: List<CardShot>) {
         isReading = true
         scope.launch {
             try {
-                val fields = Backend.readCards(shots)
+                // Each shot is read cropped to its card.
+                val fields = CardReader.read(shots.map { CardCrop.crop(it.photo, it.quad) })
                 cardFields = fields
                 // A name from the card fills the field only when no known vendor was picked, so a
                 // tapped vendor chip is never overwritten.
                 if (pickedVendor == null) {
-                    fields?.vendor?.takeIf { it.isNotBlank() }?.let {
+                    fields?.name?.takeIf { it.isNotBlank() }?.let {
                         vendor = it
                         pickedVendor = null
                     }
@@ -320,10 +317,7 @@ fun CreateScreen(
                             .align(Alignment.TopEnd)
                             .size(32.dp),
                     ) {
-                        Icon(
-                            Icons.Default.Close,
-                            contentDescription = stringResource(R.string.remove_photo, i + 1),
-                        )
+                        RemoveSavedPhotoIcon(i)
                     }
                 }
             }
@@ -345,10 +339,7 @@ fun CreateScreen(
                             .align(Alignment.TopEnd)
                             .size(32.dp),
                     ) {
-                        Icon(
-                            Icons.Default.Close,
-                            contentDescription = stringResource(R.string.remove_photo, i + 1),
-                        )
+                        RemovePhotoIcon(i)
                     }
                 }
             }
@@ -359,7 +350,7 @@ fun CreateScreen(
                     PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                 )
             },
-        ) { Text(stringResource(R.string.pick_photos)) }
+        ) { Text(stringResource(R.string.choose_photos)) }
 
         // Vendor name with known vendors filtered live as you type; new products can also
         // scan cards, whose shots open full size on tap.
@@ -403,7 +394,7 @@ fun CreateScreen(
                     // Disabled while reading so a second scan cannot start a read that overlaps
                     // the first and writes cardFields in either order.
                     TextButton(onClick = { cameraFor = true }, enabled = !isReading) {
-                        Text(stringResource(R.string.scan_card))
+                        Text(stringResource(R.string.scan_business_card))
                     }
                     // The check appears only after a read has finished and returned fields.
                     if (!isReading && cardFields != null) {
@@ -417,55 +408,15 @@ fun CreateScreen(
         }
 
         Section(stringResource(R.string.price)) {
-            NumberField(
-                stringResource(R.string.price),
-                fobText,
-                Modifier.fillMaxWidth(),
-                { fobText = it },
-            )
-            ChipRow(currencies, setOf(currency), onPick = { currency = it })
-            ChipRow(priceTerms, setOf(priceTerm), onPick = { priceTerm = it })
+            CreateScreenPriceSection(fobTextState, priceTermState, currencyState)
         }
         Section(stringResource(R.string.category)) {
-            OutlinedTextField(
-                value = category,
-                onValueChange = { category = it },
-                modifier = Modifier.fillMaxWidth(),
-                singleLine = true,
-            )
             // Tapping a chip replaces the typed category.
-            ChipRow(chips.categories, setOf(category), onPick = { category = it })
+            CreateScreenCategorySection(chips, categoryState)
         }
         // Tariff is entered as a percentage and saved as a fraction.
         Section(stringResource(R.string.costs)) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                NumberField(
-                    stringResource(R.string.package_price),
-                    packagePriceText,
-                    Modifier.weight(1f),
-                    { packagePriceText = it },
-                )
-                NumberField(
-                    stringResource(R.string.tariff),
-                    tariffText,
-                    Modifier.weight(1f),
-                    { tariffText = it },
-                )
-            }
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                NumberField(
-                    stringResource(R.string.moq),
-                    moqText,
-                    Modifier.weight(1f),
-                    { moqText = it },
-                )
-                NumberField(
-                    stringResource(R.string.container_qty),
-                    containerQtyText,
-                    Modifier.weight(1f),
-                    { containerQtyText = it },
-                )
-            }
+            CreateScreenQuantitySection(packagePriceTextState, tariffTextState, moqTextState, containerQtyTextState)
         }
         Section(stringResource(R.string.tags)) {
             // Tags the user added show as chips too. distinct keeps the offered tags first and
@@ -508,7 +459,7 @@ fun CreateScreen(
         }
         if (chips.statuses.isNotEmpty()) {
             Section(stringResource(R.string.status)) {
-                ChipRow(chips.statuses, setOf(status)) { status = it }
+                ChipRow(chips.statuses.map { it.name }, setOf(status)) { status = it }
             }
         }
         Section(stringResource(R.string.notes)) {
@@ -561,28 +512,15 @@ fun CreateScreen(
                     cardShots.map { jpeg(scaled(it.photo, 2048)!!) },
                 )
                 scope.launch {
-                    try {
-                        Backend.save(draft, row)
-                        if (row == null) {
-                            // The hint reads vendor before clearForNext runs, because clearForNext
-                            // blanks vendor unless defaults.keepVendor is set.
-                            hint = "Saved: $vendor"
-                            // Stored photo URLs are cleared here and not in clearForNext, so a new
-                            // product starts with an empty rail.
-                            photoUris = emptyList()
-                            clearForNext()
-                        }
-                        // Called in both modes, and only after save returns; a thrown exception
-                        // skips it and leaves every field as typed.
-                        onSaved()
-                    } catch (e: Exception) {
-                        // Some exceptions carry no message, so toString supplies the class name as
-                        // the error text.
-                        errorText = e.message ?: e.toString()
-                    } finally {
-                        // In finally so the button comes back even when save throws.
-                        isSaving = false
-                    }
+                    // A new product goes to the outbox and is sent; an edit is saved over the row
+                    // with the stored photos that were kept. The form clears only for a new one.
+                    saveProductTask(
+                        row, draft, onSaved, hintState, defaults, photosState, cardShotsState,
+                        cardFieldsState, fobTextState, tariffTextState, tagsState, tagInputState,
+                        venueState, statusState, specsState, packagePriceTextState, moqTextState,
+                        containerQtyTextState, cooState, priceTermState, currencyState, vendorState,
+                        pickedVendorState, categoryState, errorTextState, photoUrisState, isSavingState,
+                    )
                 }
             },
             enabled = ready,
@@ -590,9 +528,8 @@ fun CreateScreen(
         ) {
             if (isSaving) {
                 CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
-            } else {
-                Text(if (row == null) stringResource(R.string.publish) else stringResource(R.string.save))
             }
+            SaveButtonLabel(row, isSavingState)
         }
         Spacer(Modifier.height(24.dp))
     }
@@ -612,7 +549,7 @@ fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
 
 /** Single-line text field with a decimal keyboard. */
 @Composable
-private fun NumberField(
+internal fun NumberField(
     label: String,
     value: String,
     modifier: Modifier,

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.JALDATO.showsourcing.R
 
 @Composable
-private fun ColumnScope.CreateScreenCategorySection(
+internal fun ColumnScope.CreateScreenCategorySection(
     chips: Chips,
     category: MutableState<String>,
 ) {

@@ -4,16 +4,19 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
+import com.JALDATO.showsourcing.R
 
 /**
  * Price, term and currency state belong to the caller; this section only writes them back.
  */
 @Composable
-private fun ColumnScope.CreateScreenPriceSection(
+internal fun ColumnScope.CreateScreenPriceSection(
     price: MutableState<String>,
     term: MutableState<String>,
     currency: MutableState<String>,
@@ -27,4 +30,10 @@ private fun ColumnScope.CreateScreenPriceSection(
     // Passing a one-value set means a chip tap replaces the selection.
     ChipRow(currencies, setOf(currency.value), { currency.value = it })
     ChipRow(priceTerms, setOf(term.value), { term.value = it })
+}
+
+/** The price field's label names the chosen price term. */
+@Composable
+fun PriceTermLabel(term: MutableState<String>) {
+    Text(stringResource(R.string.price_with_term, term.value))
 }

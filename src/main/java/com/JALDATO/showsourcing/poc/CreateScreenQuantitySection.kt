@@ -15,7 +15,7 @@ import com.JALDATO.showsourcing.R
  * All four values stay raw strings here; nothing is parsed or checked.
  */
 @Composable
-private fun ColumnScope.CreateScreenQuantitySection(
+internal fun ColumnScope.CreateScreenQuantitySection(
     pack: MutableState<String>,
     tariff: MutableState<String>,
     moq: MutableState<String>,

@@ -3,7 +3,7 @@ package com.JALDATO.showsourcing.poc
 import androidx.compose.runtime.MutableState
 import com.JALDATO.showsourcing.R
 
-private suspend fun deleteProductRequest(
+internal suspend fun deleteProductRequest(
     product: ProductRow,
     onDeleted: () -> Unit,
     error: MutableState<String?>,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun loadPickedCards(
     scope: CoroutineScope, uris: List<Uri>, context: Context, cards: MutableState<List<CardShot>>,
     adjusting: MutableState<Int?>, reading: MutableState<Boolean>,
-    message: MutableState<String>, name: MutableState<String>,
+    message: MutableState<String?>, name: MutableState<String>,
     contact: MutableState<String>, email: MutableState<String>,
     phone: MutableState<String>, website: MutableState<String>,
     wechat: MutableState<String>, address: MutableState<String>,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun BoxScope.MainTabsAlertsScreen(
+internal fun BoxScope.MainTabsAlertsScreen(
     team: TeamBundle?,
     setOpenProduct: (String?) -> Unit,
     setTab: (Tab) -> Unit,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Labels use the theme's labelMedium style, so they follow typography changes.
  */
 @Composable
-private fun Label(text: String) {
+internal fun Label(text: String) {
     Text(
         text,
         style = MaterialTheme.typography.labelMedium,

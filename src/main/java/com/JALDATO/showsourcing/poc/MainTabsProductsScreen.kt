@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun BoxScope.MainTabsProductsScreen(
+internal fun BoxScope.MainTabsProductsScreen(
     products: List<ProductRow>?,
     waiting: List<ProductRow>,
     openProduct: String?,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun BoxScope.MainTabsVendorsScreen(
+internal fun BoxScope.MainTabsVendorsScreen(
     vendors: List<VendorRow>?,
     products: List<ProductRow>?,
     vendorGridEnabled: Boolean,

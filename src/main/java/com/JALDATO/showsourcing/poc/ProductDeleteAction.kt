@@ -9,7 +9,7 @@ import com.JALDATO.showsourcing.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ProductDeleteAction(
+internal class ProductDeleteAction(
     private val scope: CoroutineScope,
     private val product: ProductRow,
     private val onDeleted: () -> Unit,

@@ -1,14 +1,21 @@
 package com.JALDATO.showsourcing.poc
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import com.JALDATO.showsourcing.R
 
-private class ProductDetailFields(
+internal class ProductDetailFields(
     private val product: ProductRow,
     private val chips: Chips,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
                         // Core rows always show, with a dash when empty; optional rows only when set.
@@ -34,4 +41,13 @@ private class ProductDetailFields(
                         }
                         product.specs?.let { Field(stringResource(R.string.notes), it) }
                     }
+}
+
+/** One labelled value of the product detail. */
+@Composable
+fun Field(label: String, value: String) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
+        Text(label, Modifier.weight(0.4f), style = MaterialTheme.typography.labelLarge)
+        Text(value, Modifier.weight(0.6f))
+    }
 }

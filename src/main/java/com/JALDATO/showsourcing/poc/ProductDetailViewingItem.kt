@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores i as the viewed index without any range check.
  */
-private fun ProductDetailViewingItem(
+internal fun ProductDetailViewingItem(
     i: Int,
     viewingState: MutableState<Int>
 ) {

@@ -1,6 +1,6 @@
 package com.JALDATO.showsourcing.poc
 
-private class ProductItemKey(
+internal class ProductItemKey(
     private val key: (Int, String) -> Any,
     private val items: List<String>,
 ) : (Int) -> Any {

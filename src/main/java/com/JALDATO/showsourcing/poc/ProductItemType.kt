@@ -1,6 +1,6 @@
 package com.JALDATO.showsourcing.poc
 
-private class ProductItemType(
+internal class ProductItemType(
     private val items: List<String>,
 ) : (Int) -> Any? {
     /**

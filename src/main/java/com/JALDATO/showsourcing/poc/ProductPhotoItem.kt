@@ -11,10 +11,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 
-private class ProductPhotoItem(
+internal class ProductPhotoItem(
     private val items: List<String>,
     private val viewing: MutableState<Int?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
                         // Square tile with 12dp rounded corners; clip comes before clickable, so

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.JALDATO.showsourcing.R
 
-@Composable private fun RemoveCardIcon(index: Int) {
+@Composable internal fun RemoveCardIcon(index: Int) {
     // Adds one so the label counts cards from 1 rather than 0.
     Icon(Icons.Default.Close, contentDescription = stringResource(R.string.remove_card_n, index + 1))
 }

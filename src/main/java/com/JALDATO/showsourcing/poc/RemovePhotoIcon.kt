@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.JALDATO.showsourcing.R
 
-@Composable private fun RemovePhotoIcon(index: Int) {
+@Composable internal fun RemovePhotoIcon(index: Int) {
     // The label numbers from 1, so index 0 is announced as photo 1.
     Icon(Icons.Default.Close, contentDescription = stringResource(R.string.remove_photo_n, index + 1))
 }

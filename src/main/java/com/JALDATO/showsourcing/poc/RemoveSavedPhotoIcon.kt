@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.JALDATO.showsourcing.R
 
-@Composable private fun RemoveSavedPhotoIcon(index: Int) {
+@Composable internal fun RemoveSavedPhotoIcon(index: Int) {
     // index is zero-based; adding one makes the label count from 1, so index 0 reads as photo 1.
     Icon(Icons.Default.Close, contentDescription =
         stringResource(R.string.remove_saved_photo, index + 1))

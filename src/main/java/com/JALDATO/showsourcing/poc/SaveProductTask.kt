@@ -2,6 +2,8 @@ package com.JALDATO.showsourcing.poc
 
 import android.graphics.Bitmap
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import com.JALDATO.showsourcing.R
 import java.util.UUID
 
@@ -18,7 +20,7 @@ suspend fun saveProductTask(
     photos: MutableState<List<Bitmap>>,
     cards: MutableState<List<CardShot>>,
     cardInfo: MutableState<CardFields?>,
-    price: MutableState<String?>,
+    price: MutableState<String>,
     tariff: MutableState<String>,
     tags: MutableState<Set<String>>,
     tagText: MutableState<String>,
@@ -29,12 +31,12 @@ suspend fun saveProductTask(
     moq: MutableState<String>,
     qty: MutableState<String>,
     coo: MutableState<Set<String>>,
-    term: MutableState<String?>,
+    term: MutableState<String>,
     currency: MutableState<String>,
     vendorText: MutableState<String>,
     vendor: MutableState<VendorRow?>,
     category: MutableState<String>,
-    message: MutableState<String>,
+    message: MutableState<String?>,
     kept: MutableState<List<String>>,
     busy: MutableState<Boolean>
 ) {
@@ -66,4 +68,72 @@ suspend fun saveProductTask(
     }
     // Both paths catch their errors, so this line is reached whatever the outcome.
     busy.value = false
+}
+
+// Resets the form for the next product; vendor and category survive if the defaults say so.
+// The states are CreateScreen's, read here under its own names.
+fun clearForNext(
+    defaults: Defaults,
+    photosState: MutableState<List<Bitmap>>,
+    cardShotsState: MutableState<List<CardShot>>,
+    cardFieldsState: MutableState<CardFields?>,
+    fobTextState: MutableState<String>,
+    tariffTextState: MutableState<String>,
+    tagsState: MutableState<Set<String>>,
+    tagInputState: MutableState<String>,
+    venueState: MutableState<String>,
+    statusState: MutableState<String>,
+    specsState: MutableState<String>,
+    packagePriceTextState: MutableState<String>,
+    moqTextState: MutableState<String>,
+    containerQtyTextState: MutableState<String>,
+    cooState: MutableState<Set<String>>,
+    priceTermState: MutableState<String>,
+    currencyState: MutableState<String>,
+    vendorState: MutableState<String>,
+    pickedVendorState: MutableState<VendorRow?>,
+    categoryState: MutableState<String>,
+) {
+    var photos by photosState
+    var cardShots by cardShotsState
+    var cardFields by cardFieldsState
+    var fobText by fobTextState
+    var tariffText by tariffTextState
+    var tags by tagsState
+    var tagInput by tagInputState
+    var venue by venueState
+    var status by statusState
+    var specs by specsState
+    var packagePriceText by packagePriceTextState
+    var moqText by moqTextState
+    var containerQtyText by containerQtyTextState
+    var coo by cooState
+    var priceTerm by priceTermState
+    var currency by currencyState
+    var vendor by vendorState
+    var pickedVendor by pickedVendorState
+    var category by categoryState
+    photos = emptyList()
+    cardShots = emptyList()
+    cardFields = null
+    fobText = ""
+    tariffText = ""
+    tags = emptySet()
+    tagInput = ""
+    venue = ""
+    status = ""
+    specs = ""
+    packagePriceText = plain(defaults.packagePrice)
+    moqText = defaults.moq.toString()
+    containerQtyText = defaults.containerQty.toString()
+    coo = setOfNotNull(defaults.coo.takeIf { it.isNotBlank() })
+    priceTerm = defaults.priceTerm
+    currency = defaults.currency
+    if (!defaults.keepVendor) {
+        vendor = ""
+        pickedVendor = null
+    }
+    if (!defaults.keepCategory) {
+        category = ""
+    }
 }

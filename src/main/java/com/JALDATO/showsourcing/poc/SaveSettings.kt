@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.JALDATO.showsourcing.R
 import kotlinx.serialization.json.JsonPrimitive
 
-private suspend fun saveSettings(
+internal suspend fun saveSettings(
     updates: Map<String, JsonPrimitive>,
     onSaved: () -> Unit,
     note: MutableState<String>,

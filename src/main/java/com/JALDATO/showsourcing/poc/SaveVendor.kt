@@ -8,7 +8,7 @@ internal suspend fun saveVendor(
     email: MutableState<String>, phone: MutableState<String>, website: MutableState<String>,
     wechat: MutableState<String>, address: MutableState<String>,
     cards: MutableState<List<CardShot>>, onDone: (Boolean) -> Unit,
-    message: MutableState<String>, busy: MutableState<Boolean>,
+    message: MutableState<String?>, busy: MutableState<Boolean>,
 ) {
     // A photo that scaled() cannot return throws at the !! and is caught here. Any failure becomes
     // a not-saved message, and onDone only runs on success.
@@ -23,7 +23,7 @@ internal suspend fun saveVendor(
             address = address.value,
             // Each card photo goes up scaled to 2048 as JPEG, together with its detected quad.
             cards = cards.value
-                .map { it.photo.scaled(2048)!!.jpeg() to it.quad },
+                .map { jpeg(scaled(it.photo, 2048)!!) to it.quad },
         )
         Backend.createVendor(call)
     }.onSuccess { onDone(true) }

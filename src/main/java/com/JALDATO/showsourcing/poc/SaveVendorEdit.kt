@@ -3,7 +3,7 @@ package com.JALDATO.showsourcing.poc
 import androidx.compose.runtime.MutableState
 import com.JALDATO.showsourcing.R
 
-private suspend fun saveVendorEdit(
+internal suspend fun saveVendorEdit(
     row: VendorRow,
     vendorName: MutableState<String>,
     contactName: MutableState<String>,
@@ -14,7 +14,7 @@ private suspend fun saveVendorEdit(
     address: MutableState<String>,
     notes: MutableState<String>,
     onSaved: (Boolean) -> Unit,
-    notice: MutableState<String>,
+    notice: MutableState<String?>,
     saving: MutableState<Boolean>,
 ) {
     runCatching {

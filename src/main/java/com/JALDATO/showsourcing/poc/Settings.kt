@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so JSON without display still decodes.
  */
 @Serializable
-data class Settings(
+internal data class Settings(
     val display: DisplayDefaults? = null,
 )

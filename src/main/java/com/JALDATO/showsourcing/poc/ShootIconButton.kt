@@ -8,9 +8,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import com.JALDATO.showsourcing.R
 
-@Composable private fun ShootIconButton(shooting: MutableState<Boolean>) {
+@Composable internal fun ShootIconButton(shooting: MutableState<Boolean>) {
     // The click only sets shooting to true; nothing here sets it back to false.
     IconButton(onClick = { shooting.value = true }) {
-        Icon(painterResource(R.drawable.ic_camera), stringResource(R.string.shoot_a_photo))
+        Icon(painterResource(R.drawable.ic_camera), stringResource(R.string.take_photos))
     }
 }

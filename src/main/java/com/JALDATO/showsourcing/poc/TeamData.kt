@@ -52,6 +52,10 @@ object TeamData {
             .decodeList()
     }
 
+    suspend fun deleteAlert(id: String) {
+        Backend.client.from("notifications").delete { filter { eq("id", id) } }
+    }
+
     suspend fun markRead(ids: List<String>) {
         // An empty id list returns before any request is built.
         if (ids.isEmpty()) return
@@ -81,16 +85,16 @@ object TeamData {
         // "FOB".
         val priceTerm = disp.s("defaultPriceTerm")
         return Defaults(
-            defaultPackage = disp.n("defaultPackage")?.toDouble() ?: 0.2,
-            defaultContainerQty = disp.n("defaultContainerQty")?.toLong() ?: 70000L,
-            defaultMOQ = disp.n("defaultMOQ")?.toLong() ?: 0L,
-            defaultCurrency = disp.s("defaultCurrency") ?: "USD",
-            defaultCOO = disp.s("defaultCOO") ?: "",
-            defaultTariff = disp.n("defaultTariff")?.toDouble() ?: 0.0,
+            packagePrice = disp.n("defaultPackage")?.toDouble() ?: 0.2,
+            containerQty = disp.n("defaultContainerQty")?.toLong() ?: 70000L,
+            moq = disp.n("defaultMOQ")?.toLong() ?: 0L,
+            currency = disp.s("defaultCurrency") ?: "USD",
+            coo = disp.s("defaultCOO") ?: "",
+            tariff = disp.n("defaultTariff")?.toDouble() ?: 0.0,
             containerCost = disp.n("containerCost")?.toDouble() ?: 0.0,
-            defaultPriceTerm = priceTerm.takeIf { it in listOf("FOB", "EXW", "CIF", "DDP") } ?: "FOB",
-            keepLastVendor = disp.s("keepLastVendor") == "true",
-            keepLastCategory = disp.s("keepLastCategory") == "true",
+            priceTerm = priceTerm.takeIf { it in listOf("FOB", "EXW", "CIF", "DDP") } ?: "FOB",
+            keepVendor = disp.s("keepLastVendor") == "true",
+            keepCategory = disp.s("keepLastCategory") == "true",
         )
     }
 

@@ -19,19 +19,12 @@ internal fun LazyListScope.ProductsSection(products: List<ProductRow>, onOpenPro
     // each row's state attached to its product when the list changes.
     items(products, key = { it.id }) { p ->
         ListItem(
-            headlineContent = { Text(p.productNumber, fontWeight = FontWeight.Bold) },
+            headlineContent = { Text(p.category ?: tr(R.string.product), fontWeight = FontWeight.Bold) },
             modifier = Modifier.clickable { onOpenProduct(p) },
             supportingContent = {
                 Text(buildString {
-                    val name = itemArticleName(p.item)
-                    // The two-space gap is added only when a name exists, so there is no leading
-                    // gap.
-                    if (name.isNotEmpty()) append(name).append("  ")
-                    // Blank parts are dropped, so size "M" with no colour shows "M" rather than "M
-                    // · ".
-                    append(listOf(p.size, p.color).filter(String::isNotBlank).joinToString(" · "))
-                    // The archived marker always comes last.
-                    if (p.archived) append("  ⟲ ${tr(R.string.archived)}")
+                    // Blank parts are dropped, so a price with no status shows the price alone.
+                    append(listOfNotNull(p.price, p.status).filter(String::isNotBlank).joinToString(" · "))
                 })
             },
             leadingContent = { Photo(p.photo, Modifier.size(56.dp).clip(RoundedCornerShape(8.dp))) },

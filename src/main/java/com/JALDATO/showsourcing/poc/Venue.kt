@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Private, so only code in this file can use it; it serializes just the name.
  */
 @Serializable
-private data class Venue(
+internal data class Venue(
     val name: String
 )
