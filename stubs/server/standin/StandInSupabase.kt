@@ -41,6 +41,8 @@ class StandInSupabase private constructor(private val port: Int) {
     private val files = mutableMapOf<String, ByteArray>()
     private var http: HttpServer? = null
 
+    val url = "http://127.0.0.1:$port"
+
     /** The last code mailed to each address. */
     val mailedCodes: Map<String, String> get() = synchronized(this) { codes.toMap() }
 

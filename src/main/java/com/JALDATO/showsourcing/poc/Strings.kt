@@ -9,4 +9,4 @@ lateinit var strings: Context
 fun tr(@StringRes id: Int, vararg args: Any?): String = strings.getString(id, *args)
 
 @JvmName("trOf")
-fun Int.tr(vararg args: Any?): String = tr(this, *args)
+fun Int.tr(vararg args: Any?): String = strings.getString(this, *args)
