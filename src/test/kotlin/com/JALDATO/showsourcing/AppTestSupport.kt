@@ -26,6 +26,10 @@ class BackendRule : ExternalResource() {
     override fun before() {
         server.start()
         server.reset()
+        // FileProvider keeps each authority's roots for the process, and Robolectric gives every
+        // test a new data directory: forget the last test's roots.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
     }
 }
 
@@ -65,4 +69,32 @@ fun AppRule.capture(name: String): File {
         parentFile.mkdirs()
         outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+}
+
+/** A business card as a camera would see it: dark text on a white card, on a grey table. */
+fun cardPhoto(vararg lines: String): ByteArray {
+    val image = java.awt.image.BufferedImage(1400, 1000, java.awt.image.BufferedImage.TYPE_INT_RGB)
+    val g = image.createGraphics()
+    g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
+    g.color = java.awt.Color(120, 120, 120)
+    g.fillRect(0, 0, 1400, 1000)
+    g.color = java.awt.Color.WHITE
+    g.fillRect(150, 150, 1100, 700)
+    g.color = java.awt.Color.BLACK
+    g.font = java.awt.Font("DejaVu Sans", java.awt.Font.PLAIN, 38)
+    lines.forEachIndexed { i, line -> g.drawString(line, 200, 240 + i * 80) }
+    g.dispose()
+    val out = java.io.ByteArrayOutputStream()
+    javax.imageio.ImageIO.write(image, "jpg", out)
+    return out.toByteArray()
+}
+
+/** Answers the system camera's intent with [jpeg], written where the app asked for the picture. */
+fun AppRule.answerCamera(jpeg: ByteArray) {
+    val shadow = shadowOf(activity)
+    var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+    waitUntil(20_000) { request = shadow.nextStartedActivityForResult; request != null }
+    val output = request!!.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri::class.java)!!
+    File(activity.cacheDir, "camera/" + output.lastPathSegment).writeBytes(jpeg)
+    runOnIdle { shadow.receiveResult(request!!.intent, android.app.Activity.RESULT_OK, android.content.Intent()) }
 }
