@@ -89,12 +89,24 @@ fun cardPhoto(vararg lines: String): ByteArray {
     return out.toByteArray()
 }
 
-/** Answers the system camera's intent with [jpeg], written where the app asked for the picture. */
-fun AppRule.answerCamera(jpeg: ByteArray) {
+/** Answers the next activity the app started for a result, as that activity would. */
+private fun AppRule.answer(result: (android.content.Intent) -> android.content.Intent) {
     val shadow = shadowOf(activity)
     var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
     waitUntil(20_000) { request = shadow.nextStartedActivityForResult; request != null }
-    val output = request!!.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri::class.java)!!
+    val data = result(request!!.intent)
+    runOnIdle { shadow.receiveResult(request!!.intent, android.app.Activity.RESULT_OK, data) }
+}
+
+/** Answers the system camera's intent with [jpeg], written where the app asked for the picture. */
+fun AppRule.answerCamera(jpeg: ByteArray) = answer { intent ->
+    val output = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri::class.java)!!
     File(activity.cacheDir, "camera/" + output.lastPathSegment).writeBytes(jpeg)
-    runOnIdle { shadow.receiveResult(request!!.intent, android.app.Activity.RESULT_OK, android.content.Intent()) }
+    android.content.Intent()
+}
+
+/** Answers the photo picker with [jpeg] as the one picked image. */
+fun AppRule.answerPicker(jpeg: ByteArray) = answer {
+    val file = File(activity.cacheDir, "picked.jpg").apply { writeBytes(jpeg) }
+    android.content.Intent().setData(android.net.Uri.fromFile(file))
 }
