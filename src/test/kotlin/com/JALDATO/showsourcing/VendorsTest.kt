@@ -94,11 +94,22 @@ class VendorsTest {
                 rule.onNode(hasText(label) and hasSetTextAction()).fetchSemanticsNode()
                     .config[androidx.compose.ui.semantics.SemanticsProperties.EditableText].text
             })
+        // A second card, the back of the first, by the camera.
+        rule.onNodeWithText("Add card photo").performClick()
+        rule.onNodeWithText("Take card photo").performClick()
+        rule.onNode(androidx.compose.ui.test.hasContentDescription("Take photos") and hasAnyAncestor(isDialog())).performClick()
+        rule.answerCamera(cardPhoto("Golden Harbor", "Lamps and fans since 1998"))
+        rule.waitForText("Done (1)", timeout = 60_000)
+        rule.onNodeWithText("Done (1)").performClick()
+        rule.waitUntil(60_000) {
+            rule.onAllNodes(hasText("Save vendor") and androidx.compose.ui.test.isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNodeWithText("Save vendor").performScrollTo().performClick()
         rule.waitForText("4 vendors")
         val row = backend.server.rows("vendors").single { it["name"] == JsonPrimitive("Golden Harbor Trading Co., Ltd") }
-        assertEquals(1, row.getValue("crop_coordinates").jsonArray.size)
-        assertNotNull(backend.server.file(row.getValue("photos").jsonArray.single().jsonPrimitive.content.substringAfter("/object/public/")))
+        assertEquals(2, row.getValue("crop_coordinates").jsonArray.size)
+        assertEquals(2, row.getValue("photos").jsonArray.size)
+        assertNotNull(backend.server.file(row.getValue("photos").jsonArray[1].jsonPrimitive.content.substringAfter("/object/public/")))
     }
 
     @Test

@@ -293,6 +293,7 @@ fun AddVendorScreen(onDone: (Boolean) -> Unit) {
     var address by addressState
     val cardsState = remember { mutableStateOf<List<CardShot>>(emptyList()) }
     var cards by cardsState
+    var showPhotoDialog by remember { mutableStateOf(false) }
     // True while the card camera is open.
     val shooting = remember { mutableStateOf(false) }
     val adjustingState = remember { mutableStateOf<Int?>(null) } // index of the card being cropped
@@ -317,6 +318,30 @@ fun AddVendorScreen(onDone: (Boolean) -> Unit) {
     // Both dialogs share these properties. Turning off the platform width lets the content span
     // the full screen width.
     val properties = DialogProperties(usePlatformDefaultWidth = false, decorFitsSystemWindows = false)
+
+    if (showPhotoDialog) {
+        Dialog(onDismissRequest = { showPhotoDialog = false }, properties = properties) {
+            Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
+                Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text(stringResource(R.string.add_card_photo), style = MaterialTheme.typography.titleMedium)
+                    TextButton(
+                        onClick = { showPhotoDialog = false; shooting.value = true },
+                        modifier = Modifier.fillMaxWidth()
+                    ) {
+                        Icon(Icons.Default.PhotoCamera, contentDescription = null)
+                        Spacer(Modifier.width(8.dp))
+                        Text(stringResource(R.string.take_card_photo))
+                    }
+                    TextButton(
+                        onClick = { showPhotoDialog = false },
+                        modifier = Modifier.fillMaxWidth()
+                    ) {
+                        Text(stringResource(R.string.cancel))
+                    }
+                }
+            }
+        }
+    }
 
     if (shooting.value) {
         Dialog(onDismissRequest = { shooting.value = false }, properties = properties) {
@@ -387,7 +412,7 @@ fun AddVendorScreen(onDone: (Boolean) -> Unit) {
                     .size(width = 170.dp, height = 110.dp)
                     .clip(RoundedCornerShape(10.dp))
                     .background(MaterialTheme.colorScheme.surfaceVariant)
-                    .clickable { shooting.value = true },
+                    .clickable { showPhotoDialog = true },
                 contentAlignment = Alignment.Center
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
