@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -119,6 +120,7 @@ class VendorsTest {
         field("Company name").performTextReplacement("Cool Desks Ltd")
         field("Phone").performTextInput("+86 21 5555 0000")
         rule.onNodeWithText("Save changes").performScrollTo().performClick()
+        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
         rule.waitForText("Cool Desks Ltd")
         rule.onNodeWithText("+86 21 5555 0000").assertExists()
 
