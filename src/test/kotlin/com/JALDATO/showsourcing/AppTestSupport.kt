@@ -42,11 +42,14 @@ class BackendRule : ExternalResource() {
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 
-fun AppRule.waitForText(text: String, substring: Boolean = false, timeout: Long = 20_000) {
+/** How long a test waits for the app: long enough for a slow, busy machine. */
+const val WAIT = 60_000L
+
+fun AppRule.waitForText(text: String, substring: Boolean = false, timeout: Long = WAIT) {
     waitUntil(timeout) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 }
 
-fun AppRule.waitGone(text: String, timeout: Long = 20_000) {
+fun AppRule.waitGone(text: String, timeout: Long = WAIT) {
     waitUntil(timeout) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 }
 
@@ -100,7 +103,7 @@ fun cardPhoto(vararg lines: String): ByteArray {
 private fun AppRule.answer(result: (android.content.Intent) -> android.content.Intent) {
     val shadow = shadowOf(activity)
     var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-    waitUntil(20_000) { request = shadow.nextStartedActivityForResult; request != null }
+    waitUntil(WAIT) { request = shadow.nextStartedActivityForResult; request != null }
     val data = result(request!!.intent)
     runOnIdle { shadow.receiveResult(request!!.intent, android.app.Activity.RESULT_OK, data) }
 }

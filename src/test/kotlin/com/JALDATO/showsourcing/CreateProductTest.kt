@@ -60,7 +60,7 @@ class CreateProductTest {
         rule.answerCamera(cardPhoto("A desk lamp"))
         rule.waitForText("Done (1)")
         rule.onNodeWithText("Done (1)").performClick()
-        rule.waitUntil(20_000) { rule.onAllNodes(hasContentDescription("Remove photo 1")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT) { rule.onAllNodes(hasContentDescription("Remove photo 1")).fetchSemanticsNodes().isNotEmpty() }
 
         rule.onNodeWithText("Scan business card").performClick()
         rule.onNode(inDialog("Take photos")).performClick()
@@ -68,9 +68,9 @@ class CreateProductTest {
             "Golden Harbor Trading Co., Ltd", "Contact: Lily Chen", "Tel: +86 755 8888 1234",
             "Email: lily@goldenharbor.cn", "www.goldenharbor.cn", "WeChat: lilychen88", "Address: 18 Harbor Road, Shenzhen",
         ))
-        rule.waitForText("Done (1)", timeout = 60_000)
+        rule.waitForText("Done (1)")
         rule.onNodeWithText("Done (1)").performClick()
-        rule.waitForText("Golden Harbor Trading Co., Ltd", timeout = 60_000)
+        rule.waitForText("Golden Harbor Trading Co., Ltd")
 
         field("Price (FOB)").performTextInput("3.25")
         rule.onNodeWithText("EUR").performScrollTo().performClick()

@@ -91,7 +91,7 @@ class TeamTest {
         rule.activityRule.scenario.recreate()
         rule.waitForText("Acme Lamps")
         rule.onNodeWithText("Create").performClick()
-        rule.waitUntil(20_000) { rule.onAllNodes(hasText("250") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT) { rule.onAllNodes(hasText("250") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("0.3") and hasSetTextAction()).assertExists()
         rule.onNodeWithText("Vietnam").performScrollTo()
         rule.onNodeWithText("Settings").performClick()

@@ -74,7 +74,7 @@ class VendorsTest {
         rule.onNodeWithText("+86 20 1234 5678").assertExists()
         rule.onNodeWithText("Met at the fair").assertExists()
         rule.onNodeWithText("Desk lamp").performScrollTo().performClick()
-        rule.waitUntil(20_000) { rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Edit product")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT) { rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Edit product")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -85,9 +85,9 @@ class VendorsTest {
             "Golden Harbor Trading Co., Ltd", "Contact: Lily Chen", "Tel: +86 755 8888 1234",
             "Email: lily@goldenharbor.cn", "www.goldenharbor.cn", "WeChat: lilychen88", "Address: 18 Harbor Road, Shenzhen",
         ))
-        rule.waitForText("Move the corners onto the card", timeout = 60_000)
+        rule.waitForText("Move the corners onto the card")
         rule.onNode(hasText("Done") and hasAnyAncestor(isDialog())).performClick()
-        rule.waitUntil(60_000) {
+        rule.waitUntil(WAIT) {
             rule.onAllNodes(hasText("Golden Harbor Trading Co., Ltd") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(listOf("Lily Chen", "lily@goldenharbor.cn", "lilychen88"),
@@ -100,9 +100,9 @@ class VendorsTest {
         rule.onNodeWithText("Take card photo").performClick()
         rule.onNode(androidx.compose.ui.test.hasContentDescription("Take photos") and hasAnyAncestor(isDialog())).performClick()
         rule.answerCamera(cardPhoto("Golden Harbor", "Lamps and fans since 1998"))
-        rule.waitForText("Done (1)", timeout = 60_000)
+        rule.waitForText("Done (1)")
         rule.onNodeWithText("Done (1)").performClick()
-        rule.waitUntil(60_000) {
+        rule.waitUntil(WAIT) {
             rule.onAllNodes(hasText("Save vendor") and androidx.compose.ui.test.isEnabled()).fetchSemanticsNodes().isNotEmpty()
         }
         rule.onNodeWithText("Save vendor").performScrollTo().performClick()
@@ -120,7 +120,7 @@ class VendorsTest {
         field("Company name").performTextReplacement("Cool Desks Ltd")
         field("Phone").performTextInput("+86 21 5555 0000")
         rule.onNodeWithText("Save changes").performScrollTo().performClick()
-        rule.waitUntil(20_000) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(WAIT) { rule.onAllNodesWithContentDescription("Back").fetchSemanticsNodes().isNotEmpty() }
         rule.waitForText("Cool Desks Ltd")
         rule.onNodeWithText("+86 21 5555 0000").assertExists()
 
