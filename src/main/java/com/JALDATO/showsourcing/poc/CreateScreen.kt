@@ -176,6 +176,8 @@ fun CreateScreen(
                         pickedVendor = null
                     }
                 }
+            } catch (e: Exception) {
+                errorText = tr(R.string.could_not_read_card, friendly(e))
             } finally {
                 // Runs even if the read throws, so the scan button and the save button are enabled
                 // again.
