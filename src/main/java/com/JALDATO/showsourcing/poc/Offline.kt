@@ -65,7 +65,7 @@ object Offline {
         val userId: String,
         val products: List<ProductRow>,
         val vendors: List<VendorRow>,
-        val team: com.JALDATO.showsourcing.poc.TeamBundle? = null,
+        val team: TeamBundle? = null,
     )
 
     fun save(s: Snapshot) {

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 
 // Registers the account, then records the address the code was sent to.
 internal suspend fun signUpAction(
-    e: String,
+    email: String,
     password: MutableState<String>,
     codeSentTo: MutableState<String?>,
 ) {
     // If signUp throws, codeSentTo is left unchanged.
-    Backend.signUp(e, password.value)
-    codeSentTo.value = e
+    Backend.signUp(email, password.value)
+    codeSentTo.value = email
 }

@@ -3,7 +3,7 @@ package com.JALDATO.showsourcing.poc
 import kotlinx.serialization.Serializable
 
 /**
- * Private, so only code in this file can use it; it serializes just the name.
+ * Read by TeamData for the venue list; it serializes just the name.
  */
 @Serializable
 internal data class Venue(
